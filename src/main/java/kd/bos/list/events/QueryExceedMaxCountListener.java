@@ -1,0 +1,6 @@
+package kd.bos.list.events;
+
+public interface QueryExceedMaxCountListener {
+
+	void queryExceedMaxCount(QueryExceedMaxCountEvent e);
+}

@@ -1,0 +1,6 @@
+package kd.bos.list.events;
+
+public interface QueryRealCountListener {
+
+	void queryRealCount(QueryRealCountEvent e);
+}

@@ -1,0 +1,6 @@
+package kd.bos.list.events;
+
+public interface QuerySumDataListener {
+
+	void querySumData(QuerySumDataEvent e);
+}

@@ -1,0 +1,38 @@
+// Stand-in for the host platform: an error code with its message template, written from BillList's calls.
+package kd.bos.exception;
+
+import java.io.Serializable;
+
+public class ErrorCode implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private final String code;
+    private final String message;
+
+    public ErrorCode(String code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ErrorCode && code.equals(((ErrorCode) o).code);
+    }
+
+    @Override
+    public int hashCode() {
+        return code.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return code;
+    }
+}
