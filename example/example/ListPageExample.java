@@ -36,7 +36,7 @@ public class ListPageExample {
     public static final String LIST_KEY = "billlistap";
 
     /** The list's design metadata, as the form designer stores it. */
-    public static final String LIST_META = "{\"Type\":\"BillList\",\"Key\":\"" + LIST_KEY + "\",\"EntityId\":\""
+    public static final String LIST_META = "{\"Type\":\"BillList\",\"Key\":\"" + LIST_KEY + "\",\"BillFormId\":\"" + BILL + "\",\"EntityId\":\""
             + BILL + "\",\"PageRow\":3,\"SummaryFieldId\":\"amount\",\"Items\":[{\"Type\":\"ListGridView\","
             + "\"Key\":\"gridview\",\"Items\":["
             + "{\"Type\":\"TemplateTextListColumn\",\"Key\":\"billno\",\"ListFieldKey\":\"billno\",\"Caption\":\"No.\"},"
