@@ -10,8 +10,6 @@ import java.util.List;
 import java.util.Map;
 import kd.bos.form.IFormView;
 import kd.bos.form.container.Container;
-import kd.bos.form.control.events.PagerClickEvent;
-import kd.bos.form.control.events.PagerClickListener;
 
 public abstract class AbstractGrid extends Container {
     private static final ObjectMapper MAPPER = new ObjectMapper();
@@ -21,7 +19,6 @@ public abstract class AbstractGrid extends Container {
 
     private int pageRow = 20;
     private GridState entryState;
-    private final List<PagerClickListener> pagerClickListeners = new ArrayList<>();
 
     /**
      * Grid state the client posts back and the server keeps. Client keys: selRows (row keys of the
@@ -234,15 +231,8 @@ public abstract class AbstractGrid extends Container {
         saveEntryState(state);
     }
 
-    public void addPagerClickListener(PagerClickListener listener) {
-        pagerClickListeners.add(listener);
-    }
-
+    /** The host tells its pager plug-ins here; this stand-in has none. */
     protected void firePagerClick(int pageIndex, int pageRows) {
-        PagerClickEvent event = new PagerClickEvent(this, pageIndex, pageRows);
-        for (PagerClickListener listener : pagerClickListeners) {
-            listener.pagerClick(event);
-        }
     }
 
     public void selectRows(int[] rowKeys, int focusRow) {
