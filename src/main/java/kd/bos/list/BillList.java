@@ -3091,7 +3091,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
                 // Width comes from the client's "w" on every case-insensitive "k" match, so the
                 // last matching entry wins.
                 for (Map<String, Object> map1 : listColumns) {
-                    if (map1.get("k").toString().equalsIgnoreCase(listFieldKey)) {
+                    if (map1.get("k").toString().equalsIgnoreCase(listFieldKey.replace('.', '_'))) {
                         backListColumn.setWidth(new LocaleString(map1.get("w").toString()));
                     }
                 }
