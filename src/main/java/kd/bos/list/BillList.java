@@ -3811,7 +3811,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
         // User summary fields are kept only if they are among the grid's column keys, in the
         // user's order.
         for (String userSummaryField : myUserSummaryFields) {
-            if (listColumnKeys.contains(userSummaryField)) {
+            if (listColumnKeys.contains(userSummaryField.replace('.', '_'))) {
                 finalUserSummaryFields.add(userSummaryField);
             }
         }

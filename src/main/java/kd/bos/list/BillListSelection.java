@@ -5,6 +5,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.entity.EntityTypeUtil;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.ListField;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
@@ -50,7 +52,12 @@ class BillListSelection {
 
 	/** One selected row per (row key, row array) pair, built without a query. */
 	ListSelectedRowCollection getRowSelection(List<Integer> rowKeys, List<List<Object>> rowDatas) {
-		List<ListField> pkFields = owner.getListModel().getProvider().getPKFields();
+		// The row arrays hold the cached list fields, so their keys are found among those fields.
+		List<ListField> listFields = new ArrayList<>();
+		for (String field : cachedListFields) {
+			listFields.add(new ListField(field, owner.getEntityType()));
+		}
+		List<ListField> pkFields = EntityTypeUtil.getValidPkFields((MainEntityType) owner.getEntityType(), listFields);
 		int pageIndex = owner.getEntryState().getCurrentPageIndex();
 		ListSelectedRowCollection rows = new ListSelectedRowCollection();
 		for (int i = 0; i < rowKeys.size() && i < rowDatas.size(); i++) {

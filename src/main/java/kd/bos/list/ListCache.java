@@ -24,8 +24,9 @@ import kd.bos.permission.api.FieldControlRules;
  * under "controlKey.name", so two lists on one page keep separate state. Strings and numbers are
  * stored as text, other values as Base64 of their Java serialisation.
  * <p>
- * set* and *Imdediately write through at once. The other put* and the selection changes are
- * buffered until {@link #savePageCache()}; reads on this instance see them before that.
+ * Values are written through at once, except the data and bill counts of putDataCount and
+ * putBillDataCount, which wait for {@link #savePageCache()} (their *Imdediately twins do not); reads
+ * on this instance see them before that.
  */
 public class ListCache {
 
@@ -159,7 +160,7 @@ public class ListCache {
 	}
 
 	public void putCachedListFields(List<String> cachedListFields) {
-		buffer("cachedListFields", toBase64(new ArrayList<>(cachedListFields)));
+		write("cachedListFields", toBase64(new ArrayList<>(cachedListFields)));
 	}
 
 	/** Role (number, name, billNo, billStatus, billType, mainOrgId) to field name. */
@@ -168,7 +169,7 @@ public class ListCache {
 	}
 
 	public void putCachedListKeyFields(Map<String, String> cachedListKeyFields) {
-		buffer("cachedListKeyFields", toBase64(new HashMap<>(cachedListKeyFields)));
+		write("cachedListKeyFields", toBase64(new HashMap<>(cachedListKeyFields)));
 	}
 
 	/** Client column name ("a_b") to field name ("a.b"), from the cached list fields. */
@@ -210,7 +211,7 @@ public class ListCache {
 	}
 
 	public void putFloatBottomData(List<SummaryResult> floatBottomData) {
-		buffer("floatBottomData", toBase64(new ArrayList<>(floatBottomData)));
+		write("floatBottomData", toBase64(new ArrayList<>(floatBottomData)));
 	}
 
 	public List<SummaryResult> getTotalFloatBottomData() {
@@ -218,7 +219,7 @@ public class ListCache {
 	}
 
 	public void putTotalFloatBottomData(List<SummaryResult> totalFloatBottomData) {
-		buffer("totalFloatBottomData", toBase64(new ArrayList<>(totalFloatBottomData)));
+		write("totalFloatBottomData", toBase64(new ArrayList<>(totalFloatBottomData)));
 	}
 
 	/** All rows of the current list load. */
@@ -292,7 +293,7 @@ public class ListCache {
 
 	public void clearSelectedRows() {
 		for (String name : new String[] { SELECTED_ROWS, CURRENT_SELECTED_ROWS, APPEND_SELECTED_ROWS, NOT_SELECTED_ROWS }) {
-			buffer(name, null);
+			write(name, null);
 		}
 	}
 
@@ -301,7 +302,7 @@ public class ListCache {
 	}
 
 	public void putCardSelectStatus(Boolean cardSelectStatus) {
-		buffer("cardSelectStatus", cardSelectStatus == null ? null : cardSelectStatus.toString());
+		write("cardSelectStatus", cardSelectStatus == null ? null : cardSelectStatus.toString());
 	}
 
 	/** The cached multi-select setting, else the control's own. */
@@ -343,7 +344,7 @@ public class ListCache {
 	private void putRows(String name, ListSelectedRowCollection rows) {
 		ListSelectedRowCollection copy = new ListSelectedRowCollection();
 		copy.addAll(rows);
-		buffer(name, toBase64(copy));
+		write(name, toBase64(copy));
 	}
 
 	private ListSelectedRowCollection getRowsByPart(String name, Integer[] rowKeys) {
