@@ -136,6 +136,15 @@ public class ListPageExample {
         list.entryRowClick(0);
         print("row click", view);
 
+        list.removeSelectRow("2_21");
+        print("remove 2_21 from the selected rows", view);
+
+        list.selectAllRows();
+        print("select all", view);
+
+        list.clearSelection();
+        print("clear the selection", view);
+
         list.getSumData();
         print("totals", view);
 

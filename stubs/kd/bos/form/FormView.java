@@ -11,7 +11,7 @@ public class FormView implements IFormView {
     private final IPageCache pageCache;
     private final ClientViewProxy clientViewProxy = new ClientViewProxy();
     private final IUserService userService = ServiceFactory.getService(IUserService.class);
-    private IDataModel model;
+    private final IDataModel model;
 
     public FormView(FormShowParameter formShowParameter) {
         this(formShowParameter, new PageCache());
@@ -24,17 +24,9 @@ public class FormView implements IFormView {
         this.model = new FormDataModel(userService);
     }
 
-    public ClientViewProxy getClientViewProxy() {
-        return clientViewProxy;
-    }
-
     /** Every client call and notification, {name, args...}, in order. */
     public List<Object[]> getCalls() {
         return clientViewProxy.getCalls();
-    }
-
-    public void setModel(IDataModel model) {
-        this.model = model;
     }
 
     @SuppressWarnings("unchecked")

@@ -54,10 +54,6 @@ public class DynamicProperty implements IDataEntityProperty, Serializable {
         return getValue(dataEntity);
     }
 
-    public void setValue(Object dataEntity, Object value) {
-        ((DynamicObject) dataEntity).set(name, value);
-    }
-
     @Override
     public String toString() {
         return name;
