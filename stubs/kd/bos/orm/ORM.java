@@ -149,7 +149,8 @@ public class ORM {
         };
     }
 
-    private static boolean accept(Map<String, Object> row, QFilter[] filters) {
+    /** True when the stored row passes every non-null filter. */
+    public static boolean accept(Map<String, Object> row, QFilter[] filters) {
         if (filters != null) {
             for (QFilter f : filters) {
                 if (f != null && !f.test(row)) {
@@ -177,7 +178,8 @@ public class ORM {
         return false;
     }
 
-    private static Comparator<Map<String, Object>> comparator(String orderBy) {
+    /** Orders stored rows by "f asc|desc, ..."; a null value sorts first. */
+    public static Comparator<Map<String, Object>> comparator(String orderBy) {
         Comparator<Map<String, Object>> result = (a, b) -> 0;
         for (String part : orderBy.split(",")) {
             String[] t = part.trim().split("\\s+");

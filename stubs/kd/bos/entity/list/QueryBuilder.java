@@ -3,7 +3,6 @@ package kd.bos.entity.list;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -106,16 +105,12 @@ public class QueryBuilder {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> stored : ORM.getRows(entityType.getName())) {
             Map<String, Object> row = expand(stored);
-            boolean ok = true;
-            for (QFilter f : filters) {
-                ok = ok && (f == null || f.test(row));
-            }
-            if (ok) {
+            if (ORM.accept(row, filters.toArray(new QFilter[0]))) {
                 rows.add(row);
             }
         }
         if (orderBys != null && !orderBys.isBlank()) {
-            rows.sort(comparator());
+            rows.sort(ORM.comparator(orderBys));
         }
         if (!selectsEntryField()) {
             Set<String> ids = new LinkedHashSet<>();
@@ -161,23 +156,6 @@ public class QueryBuilder {
             }
         }
         return false;
-    }
-
-    private Comparator<Map<String, Object>> comparator() {
-        Comparator<Map<String, Object>> result = (a, b) -> 0;
-        for (String part : orderBys.split(",")) {
-            String[] t = part.trim().split("\\s+");
-            if (t[0].isEmpty()) {
-                continue;
-            }
-            Comparator<Map<String, Object>> c = (a, b) -> {
-                Object x = ORM.valueOf(a, t[0]);
-                Object y = ORM.valueOf(b, t[0]);
-                return x == null ? (y == null ? 0 : -1) : y == null ? 1 : ORM.compare(x, y);
-            };
-            result = result.thenComparing(t.length > 1 && "desc".equalsIgnoreCase(t[1]) ? c.reversed() : c);
-        }
-        return result;
     }
 
     /** The rows as query rows; a reference field holds the referenced row and "<field>_id" its id. */
