@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.serialization.SerializationUtils;
@@ -23,6 +24,7 @@ import kd.bos.form.ControlTypes;
 import kd.bos.form.FormView;
 import kd.bos.form.IPageCache;
 import kd.bos.list.BillList;
+import kd.bos.list.ControlContext;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.ORM;
 
@@ -81,18 +83,24 @@ public class ListPageExample {
         ORM.putRows(BILL, rows);
     }
 
+    /** The list's control context of each page, kept for the page as the runtime keeps it. */
+    private static final Map<IPageCache, ControlContext> CONTEXTS = new WeakHashMap<>();
+
     /** Opens the list as the page does: the view, the control from its metadata, setView, bindData. */
     public static BillList openList(FormView view) {
-        BillList list = (BillList) ControlTypes.fromJsonString(LIST_META);
-        list.setView(view);
+        BillList list = reopen(view);
         list.bindData(null);
         return list;
     }
 
-    /** The same list in a later request on the same page: a new control over the kept page cache. */
+    /**
+     * The same list in a later request on the same page: a new control over the kept page cache,
+     * handed the page's control context as the runtime does.
+     */
     public static BillList reopen(FormView view) {
         BillList list = (BillList) ControlTypes.fromJsonString(LIST_META);
         list.setView(view);
+        list.setContext(CONTEXTS.computeIfAbsent(view.getPageCache(), page -> list.getContext()));
         return list;
     }
 

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.EntityTypeUtil;
 import kd.bos.entity.MainEntityType;
@@ -19,7 +20,8 @@ public class ListDataProvider {
     private final List<QFilter> qFilters = new ArrayList<>();
     private boolean forceSqlQuery;
     private QueryBuilder queryBuilder;
-    private QueryResult queryResult;
+    /** Empty (no rows, counts 0) until a query runs. */
+    private QueryResult queryResult = new QueryResult(new DynamicObjectCollection(null), 0, 0, new ArrayList<>(), null);
 
     public void setEntityType(EntityType entityType) {
         this.entityType = entityType;

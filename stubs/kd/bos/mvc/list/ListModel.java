@@ -195,7 +195,7 @@ public class ListModel implements IListModel {
 
     @Override
     public QueryResult getQueryResult() {
-        return queryResult;
+        return provider.getQueryResult();
     }
 
     @Override

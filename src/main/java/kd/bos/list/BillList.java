@@ -2101,7 +2101,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 			// Only SUM results reach the bottom row. Other summary types are dropped.
 			if(summaryResult.getSummary() == SummaryType.SUM.getValue()) {
 				// Fields the user may not read show "******" instead of the total.
-				if(lstCanNotReadFields.contains(summaryResult.getFieldName())){
+				if(lstCanNotReadFields.contains(getRealFieldKey(summaryResult.getFieldName()))){
 					summaryResultMap.put(summaryResult.getFieldName(), "******");
 					continue;
 				}
@@ -2630,6 +2630,8 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
     }
 
     private Map<String, Object> getListData() {
+        // The switched form's design (its page size among it) applies before the page is read.
+        collectPluginColumns();
         setPager();
         AbstractGrid.GridState entryState = getEntryState();
         int startLine = getStartLine();
@@ -2668,7 +2670,8 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
     }
 
     public Map<String, Object> getQingData(int startRow, int limit) {
-        IListModel model = getListModel();
+        IListModel model = this.initSelectFields(t -> rearrangeListColumns(this.getPermListColumns()),
+                t -> t.setListFields(this.getListFields()));
         Map<String, Object> data = model.getQingData(startRow, limit);
         // The count is attached only to the request whose start row is 1.
         if (startRow == 1) {
@@ -2934,7 +2937,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
         designListColumnKeys.add(parentListColumnGroup.getKey());
         for (Control control : parentListColumnGroup.getItems()) {
             if (control instanceof IListColumn) {
-                designListColumnKeys.add(getListFieldKey(control));
+                designListColumnKeys.add(getListFieldKey(control).replace('.', '_'));
             } else {
                 if (control instanceof ListColumnGroup) {
                     addChildDesignListColumnKeys(designListColumnKeys, (ListColumnGroup)control);
@@ -3173,13 +3176,13 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
     }
     
     /**
-     * Saves the resulting columns as JSON under the current user and the bill form or entity id.
+     * Saves the resulting columns as JSON under the current user and the list's column settings key.
      */
     @SdkInternal
     public void postColsInfo(List<Map<String, Object>> listColumns) {
         fireListFieldsControlEvent(listColumns);
         ((IUserService)getView().getService(IUserService.class)).setSetting(
-            RequestContext.get().getCurrUserId(), this.getBillFormOrEntityId(),
+            RequestContext.get().getCurrUserId(), getListFieldsControlColumnsKey(),
             SerializationUtils.toJsonString(getBackListColumns(listColumns)));
     }
     
@@ -3335,12 +3338,12 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
             setListFieldControlColWidth(listColumns);
         }
 
-        // The whole column config is stored as JSON per user, under the entity name. The user id
-        // must parse as a long.
+        // The whole column config is stored as JSON per user, under the list's column settings
+        // key. The user id must parse as a long.
         IUserService userService = this.getView().getService(IUserService.class);
         userService.setSetting(
                 Long.parseLong(RequestContext.get().getUserId()),
-                this.getEntityType().getName(),
+                getListFieldsControlColumnsKey(),
                 SerializationUtils.toJsonString(getListFieldsControlColumns()));
     }
 
@@ -4007,7 +4010,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
         // 对于欲合计字段无字段权限，则对合计数值类型处理
         summaryResultMap.put("key",summaryResult.getFieldName());
         // A field without read permission still appears with its name, but its value is masked.
-        if (lstCanNotReadFields.contains(summaryResult.getFieldName())) {
+        if (lstCanNotReadFields.contains(getRealFieldKey(summaryResult.getFieldName()))) {
             summaryResultMap.put("value","******");
         } else {
             // Quantities drop trailing zeros, so 12.500 shows as 12.5. This changes the precision
@@ -4562,7 +4565,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 		// single row was clicked.
 		if (getContext().isLookup()) {
 			// 全选后，取currentSelectedRow，主动触发一次RowClick事件
-			ListSelectedRow currentListSelectedRow = getCurrentSelectedRow(getCurrentListAllRowCollection(), entryState.getCurrentPageIndex());
+			ListSelectedRow currentListSelectedRow = getCurrentSelectedRow(getCurrentListAllRowCollection(), entryState.getFocusRow());
 			ListRowClickEvent evt = new ListRowClickEvent(this, -1, entryState.getCurrentPageIndex(), listSelectedRowCollection, currentListSelectedRow);
 			triggerRowClick(evt);
 		}
@@ -4656,10 +4659,13 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 	}
 
 	private ListSelectedRowCollection getAllListSelectedRow(DynamicObjectCollection rowCollection) {
+		return getAllListSelectedRow(rowCollection, getStartLine());
+	}
+
+	private ListSelectedRowCollection getAllListSelectedRow(DynamicObjectCollection rowCollection, int rowIndex) {
 		List<ListField> pkFields = getListModel().getProvider().getPKFields();
-		// Row keys are numbered on from the start line. A start line of 20 gives 20, 21, 22 and so
-		// on.
-		int rowIndex = getStartLine();
+		// Row keys are numbered on from the first line of the query. A start line of 20 gives 20,
+		// 21, 22 and so on.
 		ListSelectedRowCollection listSelectedRows = new ListSelectedRowCollection();
 		if(rowCollection == null)
 		{
@@ -4903,7 +4909,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
         // Cached page rows for this page and control are cleared before the select-all query.
         PageRowCacheUtils.clearPageRowcache(getPageId(), getKey());
         QueryResult queryResult = queryAllData(false, isSelectedAllRows, start, maxBatchSize);
-        ListSelectedRowCollection aListSelectedRows = getAllListSelectedRow(queryResult.getCollection());
+        ListSelectedRowCollection aListSelectedRows = getAllListSelectedRow(queryResult.getCollection(), start);
         listSelectedRowCollection.addAll(aListSelectedRows);
     }
 
@@ -5919,6 +5925,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 				DecimalListColumn decimalListColumn = new DecimalListColumn();
 				decimalListColumn.setListFieldKey(summaryFieldName);
 				decimalListColumn.setSummary(1);
+				childItems.add(decimalListColumn);
 			}
 		}, t -> t.setListFields(this.getListFields(childItems)));
 
@@ -6206,7 +6213,6 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 
     @SdkInternal
     public void getPlainText(final Integer row, final String fieldKey, final List<Object> pks) {
-        Map<String, Object> data = new HashMap<>(6);
         // The columns are rebuilt from the permitted list columns before the pk and list fields
         // are read from them.
         rearrangeListColumns(getPermListColumns());
@@ -6270,18 +6276,19 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
                 }
             }
 
-            // A row of -1 asks for the whole current page, that is rows startLine to startLine +
-            // pageRows - 1 of the current list. The "r" sent back is the position within the page,
-            // starting at 0.
+            // A row of -1 asks for the whole current page, that is the rows of the current list
+            // keyed startLine to startLine + pageRows - 1. The "r" sent back is the position within
+            // the page, starting at 0.
             if (row == -1) {
                 GridState entryState = this.getEntryState();
                 int startLine = this.getStartLine();
                 int endLine = startLine + entryState.getPageRows();
                 ListSelectedRowCollection listRowColl = new ListSelectedRowCollection();
                 ListSelectedRowCollection allListRowColl = getCurrentListAllRowCollection();
-                for (int i = startLine; i < endLine; i++) {
-
-                    listRowColl.add(allListRowColl.get(i));
+                for (ListSelectedRow pageRow : allListRowColl) {
+                    if (pageRow.getRowKey() >= startLine && pageRow.getRowKey() < endLine) {
+                        listRowColl.add(pageRow);
+                    }
                 }
 
                 List<Object> clearVals = getPlainText(listRowColl, pkFields, listFields);
@@ -6294,8 +6301,9 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
                     tmp.put("r", i);
                     tmp.put("k", fieldKey);
                     fieldstates.add(tmp);
-                    // The same data map is reused, and fieldstates is replaced on each pass. The
-                    // client gets one setPlainText call per row, each carrying a single value.
+                    // Each pass has its own data map, so the client gets one setPlainText call per
+                    // row, each carrying that row's value.
+                    Map<String, Object> data = new HashMap<>(6);
                     data.put("fieldstates", fieldstates);
                     ((IClientViewProxy) getView().getService(IClientViewProxy.class)).invokeControlMethod(key, "setPlainText", new Object[]{data});
                 }
@@ -6313,6 +6321,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
                 tmp.put("r", row);
                 tmp.put("k", fieldKey);
                 fieldstates.add(tmp);
+                Map<String, Object> data = new HashMap<>(6);
                 data.put("fieldstates", fieldstates);
                 ((IClientViewProxy) getView().getService(IClientViewProxy.class)).invokeControlMethod(key, "setPlainText", new Object[]{data});
             } else {

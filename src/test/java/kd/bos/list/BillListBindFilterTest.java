@@ -23,6 +23,7 @@ import kd.bos.entity.filter.FilterParameter;
 import kd.bos.exception.BosErrorCode;
 import kd.bos.exception.KDBizException;
 import kd.bos.exception.KDException;
+import kd.bos.form.ControlTypes;
 import kd.bos.form.FormConfig;
 import kd.bos.form.FormMetadataCache;
 import kd.bos.form.FormView;
@@ -114,7 +115,7 @@ class BillListBindFilterTest {
     private static void registerOtherListMeta() {
         FormMetadataCache.putFormConfig(OTHER, new FormConfig(BILL));
         FormMetadataCache.putListMeta(OTHER, Map.of("BillList", "{\"Type\":\"BillList\",\"Key\":\"billlistap\","
-                + "\"EntityId\":\"" + BILL + "\",\"PageRow\":3,\"Items\":[{\"Type\":\"ListGridView\",\"Key\":\"gridview\","
+                + "\"EntityId\":\"" + BILL + "\",\"PageRow\":4,\"Items\":[{\"Type\":\"ListGridView\",\"Key\":\"gridview\","
                 + "\"Items\":[{\"Type\":\"TemplateTextListColumn\",\"Key\":\"billno\",\"ListFieldKey\":\"billno\"}]}]}"));
     }
 
@@ -157,12 +158,12 @@ class BillListBindFilterTest {
         assertEquals(List.of("id", "billno"), new ArrayList<>(((Map<?, ?>) data.get("dataIndex")).keySet()));
         assertEquals(5, data.get("datacount"));
         assertEquals(2, data.get("pagecount"));
-        assertEquals(List.of("SO-005", "SO-004", "SO-003"), billnos(view));
+        assertEquals(List.of("SO-005", "SO-004", "SO-003", "SO-002"), billnos(view), "the other form's page size");
 
         // a later request on the page keeps the other form
         FormView later = newView(view.getPageCache());
         reopen(later).next();
-        assertEquals(List.of("SO-002", "SO-001"), billnos(later));
+        assertEquals(List.of("SO-001"), billnos(later));
     }
 
     @Test
@@ -208,6 +209,23 @@ class BillListBindFilterTest {
     }
 
     @Test
+    void j5_entryColumnInAHeaderGroupKeepsItsDesignPlace() {
+        String grouped = "{\"Type\":\"BillList\",\"Key\":\"billlistap\",\"BillFormId\":\"" + BILL + "\",\"EntityId\":\""
+                + BILL + "\",\"Items\":[{\"Type\":\"ListGridView\",\"Key\":\"gridview\",\"Items\":["
+                + "{\"Type\":\"TemplateTextListColumn\",\"Key\":\"billno\",\"ListFieldKey\":\"billno\"},"
+                + "{\"Type\":\"ListColumnGroup\",\"Key\":\"grp\",\"Items\":["
+                + "{\"Type\":\"DecimalListColumn\",\"Key\":\"amount\",\"ListFieldKey\":\"amount\"},"
+                + "{\"Type\":\"DecimalListColumn\",\"Key\":\"entryentity_qty\",\"ListFieldKey\":\"entryentity.qty\"}]}]}]}";
+        BillList list = (BillList) ControlTypes.fromJsonString(grouped);
+        list.setView(view);
+
+        list.bindData(null);
+
+        assertEquals(List.of("id", "entryentity_id", "billno", "amount", "entryentity_qty"),
+                new ArrayList<>(((Map<?, ?>) data(view).get("dataIndex")).keySet()));
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     void j6_bindShowsFirstPageWithCountsAndClientCalls() {
         openList(view);
@@ -225,6 +243,14 @@ class BillListBindFilterTest {
         view.getCalls().forEach(c -> order.add(c[0] + (c[0].equals("addAction") ? ":" + c[1] : ":" + c[2])));
         assertEquals(List.of("setEntryProperty:data", "setEntryProperty:fmtinfo",
                 "invokeControlMethod:setSelectedDataInfo", "addAction:updateControlMetadata"), order);
+
+        // the show parameter says not to load data: the columns come, no rows
+        FormView empty = newView(null);
+        ((ListShowParameter) empty.getFormShowParameter()).setLoadData(false);
+        openList(empty);
+        assertEquals(List.of(), data(empty).get("rows"));
+        assertEquals(0, data(empty).get("datacount"));
+        assertEquals(Map.of(), last(empty, "setEntryProperty", "fmtinfo")[3]);
     }
 
     @Test

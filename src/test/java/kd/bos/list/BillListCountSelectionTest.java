@@ -21,6 +21,7 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.list.QueryResult;
 import kd.bos.entity.param.BillParam;
 import kd.bos.entity.param.OverallParam;
+import kd.bos.form.ControlTypes;
 import kd.bos.form.FormView;
 import kd.bos.list.events.ListRowClickEvent;
 import kd.bos.list.events.ListRowClickListener;
@@ -125,9 +126,9 @@ class BillListCountSelectionTest {
         return rows;
     }
 
-    private static FieldControlRules cannotRead(String field) {
+    private static FieldControlRules cannotRead(String... fields) {
         FieldControlRule rule = new FieldControlRule();
-        rule.getCanNotReadFields().add(field);
+        rule.getCanNotReadFields().addAll(List.of(fields));
         FieldControlRules rules = new FieldControlRules();
         rules.getFieldControlRuleDtos().add(new FieldControlRuleDto(rule));
         return rules;
@@ -267,6 +268,15 @@ class BillListCountSelectionTest {
     }
 
     @Test
+    void j15_aRequestedFieldWithoutAColumnIsSummedToo() {
+        BillList noAmount = (BillList) ControlTypes.fromJsonString(
+                ListPageExample.LIST_META.replaceAll(",\\{[^{}]*\"Key\":\"amount\"[^{}]*\\}", ""));
+        noAmount.setView(ListPageExample.newView(view.getPageCache()));
+        assertEquals(List.of("amount=1502.50"), noAmount.querySummaryResults("amount").stream()
+                .map(r -> r.getFieldName() + "=" + r).collect(Collectors.toList()));
+    }
+
+    @Test
     void j15_entryQuantityAsUserSummaryFieldIsSummedForTheSelectedRows() {
         list.postBack(state(List.of(0, 1)));
         list = later();
@@ -279,14 +289,18 @@ class BillListCountSelectionTest {
 
     @Test
     void j15_fieldsTheUserMayNotReadShowStarsInTotals() {
-        PermissionServiceImpl.putFieldControlRules(1L, ListPageExample.BILL, cannotRead("amount"));
+        // an entry field is named by its own key in the rules, as the column filters check it
+        PermissionServiceImpl.putFieldControlRules(1L, ListPageExample.BILL, cannotRead("amount", "qty"));
+        list.querySummaryResults("entryentity.qty");
         list.getSumData();
-        assertEquals(Map.of("amount", "******"), map("setFloatButtomData"));
+        assertEquals(Map.of("amount", "******", "entryentity.qty", "******"), map("setFloatButtomData"));
 
         list.postBack(state(List.of(0)));
         list = later();
+        list.setUserSummaryFields(List.of("amount", "entryentity.qty"));
         list.entryRowClick(0);
-        assertEquals(List.of(Map.of("key", "amount", "value", "******", "name", "Amount", "seq", 1)),
+        assertEquals(List.of(Map.of("key", "amount", "value", "******", "name", "Amount", "seq", 1),
+                Map.of("key", "entryentity.qty", "value", "******", "name", "Qty", "seq", 2)),
                 map("setSelectedDataInfo").get("selectedSumData"));
     }
 
@@ -367,6 +381,28 @@ class BillListCountSelectionTest {
 
         list.restoreSelection(list.getCurrentListAllRowCollection());
         assertNotNull(args("clearEntryState"), "restoring outside keep-page-data drops select-all");
+    }
+
+    @Test
+    void j18_selectAllOnALaterPageKeysRowsByLineAndClicksTheFocusedRow() {
+        list.setPageRows(4);
+        list.next(); // page 2: 2_22 (line 4), 1_11 (line 5)
+        list = later();
+        list.getContext().setLookup(true);
+        List<ListRowClickEvent> clicks = new ArrayList<>();
+        list.addListRowClickListener(new ListRowClickListener() {
+            @Override
+            public void listRowClick(ListRowClickEvent evt) {
+                clicks.add(evt);
+            }
+        });
+        list.postBack(state(List.of(), "focusRow", 5));
+
+        list.selectAllRows();
+        assertEquals("1_11", clicks.get(0).getCurrentListSelectedRow().toString());
+        list = later();
+        list.removeSelectRow("2_22");
+        assertArrayEquals(new int[] {4}, (int[]) args("deselectRows")[0]);
     }
 
     @Test

@@ -20,6 +20,7 @@ import kd.bos.dataentity.privacy.PrivacyCenterUtils;
 import kd.bos.entity.BasedataEntityType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.filter.FilterParameter;
 import kd.bos.entity.property.LongProp;
 import kd.bos.entity.property.TextProp;
 import kd.bos.exception.KDBizException;
@@ -135,8 +136,9 @@ class BillListEventsSettingsTest {
     void j25ClickOnTheCreatorStartsAChatWithItsOpenId() {
         ParameterHelper.setNeedOpenYzjClient(true);
         List<ChatEvent> chats = new ArrayList<>();
-        list.addChatListener(chats::add);
-        clickUser(list, 0); // bill 5, created by Ann
+        BillList next = later(); // the click comes in a later request
+        next.addChatListener(chats::add);
+        clickUser(next, 0); // bill 5, created by Ann
         assertEquals("creator.name", chats.get(0).getFieldKey());
         assertEquals("chatToYZJ_PC", call("addAction")[1]);
         assertEquals(Map.of("oid", "open-ann"), call("addAction")[2]);
@@ -176,8 +178,17 @@ class BillListEventsSettingsTest {
         return cols.stream().filter(c -> listFieldKey.equals(c.get("listFieldKey"))).findFirst().orElse(null);
     }
 
+    /** The same page in a later request (a new control over the kept page cache); its calls are read next. */
     private BillList later() {
-        return ListPageExample.reopen(ListPageExample.newView(view.getPageCache()));
+        view = ListPageExample.newView(view.getPageCache());
+        return ListPageExample.reopen(view);
+    }
+
+    /** A list built from other design metadata, in a later request on this page. */
+    private BillList later(String meta) {
+        BillList other = (BillList) ControlTypes.fromJsonString(meta);
+        other.setView(ListPageExample.newView(view.getPageCache()));
+        return other;
     }
 
     @Test
@@ -200,6 +211,14 @@ class BillListEventsSettingsTest {
                 byKey(saved, "entryentity.qty").get("width")));
         RequestContext.get().setUserId("2");
         assertTrue(later().getListFieldsControlColumns().isEmpty());
+        RequestContext.get().setUserId("1");
+
+        // a list with no bill form keeps its settings under its own columns key
+        String meta = ListPageExample.LIST_META.replace("\"BillFormId\":\"" + ListPageExample.BILL + "\",", "");
+        later(meta).postColsInfo(clientCols("billno", "60", "amount", "90"));
+        later(meta).postColWidth("amount", "40");
+        saved = later(meta).getListFieldsControlColumns();
+        assertEquals(List.of("60", "40"), Arrays.asList(byKey(saved, "billno").get("width"), byKey(saved, "amount").get("width")));
     }
 
     @Test
@@ -230,8 +249,22 @@ class BillListEventsSettingsTest {
         assertEquals(List.of(Map.of("v", "SO-004", "r", 1, "k", "billno")), ((Map<?, ?>) arg("setPlainText")).get("fieldstates"));
         view.getCalls().clear();
         list.getPlainText(-1, "billno", null);
-        assertEquals(3, view.getCalls().size());
+        assertEquals(List.of("SO-005", "SO-004", "SO-003"), plainTexts());
         assertEquals(List.of(Map.of("v", "SO-003", "r", 2, "k", "billno")), ((Map<?, ?>) arg("setPlainText")).get("fieldstates"));
+
+        list.next(); // page 2 holds 2_21, 2_22, 1_11
+        later().getPlainText(-1, "billno", null);
+        assertEquals(List.of("SO-002", "SO-002", "SO-001"), plainTexts());
+    }
+
+    /** The value of each setPlainText call sent, in order. */
+    private List<Object> plainTexts() {
+        List<Object> values = new ArrayList<>();
+        for (Object[] c : view.getCalls()) {
+            Map<?, ?> data = (Map<?, ?>) ((Object[]) c[3])[0];
+            values.add(((Map<?, ?>) ((List<?>) data.get("fieldstates")).get(0)).get("v"));
+        }
+        return values;
     }
 
     @Test
@@ -387,11 +420,13 @@ class BillListEventsSettingsTest {
 
     @Test
     void j33QingDataPagesRowsAndCountsOnlyFromRowOne() {
-        Map<String, Object> first = list.getQingData(1, 2);
+        list.setFilterParameter(new FilterParameter(new ArrayList<>(List.of(new QFilter("creator", "=", 12L))), null));
+        Map<String, Object> first = later().getQingData(1, 2); // the analysis view asks in later requests
         assertEquals(2, ((List<?>) first.get("rows")).size());
-        assertEquals(6, first.get("dataCount"));
-        Map<String, Object> next = list.getQingData(3, 2);
-        assertTrue(((List<?>) next.get("rows")).get(0).toString().contains("SO-003"), next.toString());
+        assertEquals(3, first.get("dataCount"), "Bob's 3 rows");
+        assertTrue(((List<?>) first.get("rows")).get(0).toString().contains("SO-004"), first.toString());
+        Map<String, Object> next = later().getQingData(3, 2);
+        assertTrue(((List<?>) next.get("rows")).get(0).toString().contains("SO-002"), next.toString());
         assertFalse(next.containsKey("dataCount"));
     }
 }
