@@ -1127,9 +1127,12 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 		this.setBillFormId(billFormId);
 		this.listCache.setBillFormId(billFormId);
 		// An empty entry entity lets initEntryEntities pick the first valid entry again. The old
-		// entry list is cleared before refresh rebuilds it.
+		// entry list and the old form's cached list options are cleared before refresh rebuilds them.
 		this.listCache.setEntryEntity("");
 		getContext().getEntryEntityDtos().clear();
+		this.listUserOption = null;
+		this.userSummaryFields = null;
+		this.cachedBillFormId = null;
 		this.refresh();
 	}
 

@@ -114,9 +114,14 @@ class BillListBindFilterTest {
 
     private static void registerOtherListMeta() {
         FormMetadataCache.putFormConfig(OTHER, new FormConfig(BILL));
+        FormConfig cfg = new FormConfig();
+        cfg.setListUserOption(Map.of("mergerow", true));
+        FormMetadataCache.putListFormConfig(OTHER, cfg);
         FormMetadataCache.putListMeta(OTHER, Map.of("BillList", "{\"Type\":\"BillList\",\"Key\":\"billlistap\","
-                + "\"EntityId\":\"" + BILL + "\",\"PageRow\":4,\"Items\":[{\"Type\":\"ListGridView\",\"Key\":\"gridview\","
-                + "\"Items\":[{\"Type\":\"TemplateTextListColumn\",\"Key\":\"billno\",\"ListFieldKey\":\"billno\"}]}]}"));
+                + "\"EntityId\":\"" + BILL + "\",\"PageRow\":4,\"SummaryFieldId\":\"entryentity.qty\",\"Items\":[{\"Type\":"
+                + "\"ListGridView\",\"Key\":\"gridview\",\"Items\":[{\"Type\":\"TemplateTextListColumn\",\"Key\":\"billno\","
+                + "\"ListFieldKey\":\"billno\"},{\"Type\":\"DecimalListColumn\",\"Key\":\"entryentity_qty\","
+                + "\"ListFieldKey\":\"entryentity.qty\"}]}]}"));
     }
 
     // ---- jobs ----------------------------------------------------------------------------------
@@ -155,15 +160,17 @@ class BillListBindFilterTest {
         list.changeBillFormId(OTHER);
 
         Map<String, Object> data = data(view);
-        assertEquals(List.of("id", "billno"), new ArrayList<>(((Map<?, ?>) data.get("dataIndex")).keySet()));
-        assertEquals(5, data.get("datacount"));
+        assertEquals(List.of("id", "entryentity_id", "billno", "entryentity_qty"), new ArrayList<>(((Map<?, ?>) data.get("dataIndex")).keySet()));
+        assertEquals(6, data.get("datacount"));
         assertEquals(2, data.get("pagecount"));
         assertEquals(List.of("SO-005", "SO-004", "SO-003", "SO-002"), billnos(view), "the other form's page size");
+        assertEquals(true, config(view).get("hsf"), "the other form's summary field");
+        assertEquals(true, config(view).get("mergerow"), "the other form's list options");
 
         // a later request on the page keeps the other form
         FormView later = newView(view.getPageCache());
         reopen(later).next();
-        assertEquals(List.of("SO-001"), billnos(later));
+        assertEquals(List.of("SO-002", "SO-001"), billnos(later));
     }
 
     @Test
