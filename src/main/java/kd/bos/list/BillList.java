@@ -1582,15 +1582,14 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 					&& entryEntitySet.contains(listField.getEntityName())) {
 				validListFields.add(listField);
 			}
-			// Invisible fields in a configured entity are kept when the owner check passes or when
-			// they take part in sorting.
+			// Invisible fields in a configured entity are kept once when the owner check passes or
+			// when they take part in sorting.
 			if (!listField.isVisible() && entryEntitySet.contains(listField.getEntityName())
 					&& isHasControlOwnerOrVisible(controlFieldOwnerList)) {
 				validListFields.add(listField);
-			}
-			// 不可见但参与排序的字段，所在实体须存在
-			if (!listField.isVisible() && entryEntitySet.contains(listField.getEntityName())
+			} else if (!listField.isVisible() && entryEntitySet.contains(listField.getEntityName())
 					&& listField.getSortType() != SortType.NotOrder) {
+				// 不可见但参与排序的字段，所在实体须存在
 				validListFields.add(listField);
 			}
 		}
@@ -1814,6 +1813,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
      * @return
      */
 	public FilterParameter generalFilterParameter(){
+		notUsersQFilters.clear();
 		List<QFilter> myQFilters = new ArrayList<QFilter>();
 		myQFilters.addAll(this.getFilterParameter().getQFilters());
 		if(this.getView().getFormShowParameter() instanceof ListShowParameter) {
@@ -2218,7 +2218,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
         }
         QFilter qFilter = null;
         if (!tmpEntryPrimaryKeyValues.isEmpty()) {
-            qFilter = new QFilter(fieldName, "IN", entryPrimaryKeyValues);
+            qFilter = new QFilter(fieldName, "IN", tmpEntryPrimaryKeyValues.toArray());
         }
         if (qFilter != null && entryHaveNull) {
             qFilter.or(QFilter.isNull(fieldName));
@@ -2342,12 +2342,12 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
         // A page past the end comes back empty when its index is above 1, for example after rows
         // were deleted. The code then queries again on page 1, or on the last page when counting
         // is allowed and the count is below the cap. With 45 rows and 20 per page, that is page 3,
-        // starting at row 40.
+        // starting at row 40; with no rows left it is page 1.
         if (queryResult.getCollection() != null && queryResult.getCollection().isEmpty() && getEntryState().getCurrentPageIndex() > 1) {
             isBack = true;
             int currentPageIndex = 1;
             if (!isSqlQuery() && !model.getProvider().isForceSqlQuery() && maxReturnData > dataCount) {
-                currentPageIndex = getPageCount(entryState, dataCount >= maxReturnData ? maxReturnData : dataCount);
+                currentPageIndex = Math.max(1, getPageCount(entryState, dataCount >= maxReturnData ? maxReturnData : dataCount));
             }
             entryState.setCurrentPageIndex(currentPageIndex);
             // The new offset uses maxLimit, which may have just been replaced by the clamped page
@@ -2803,15 +2803,17 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
     }
     
     /**
-     * Walks columns in list order. A column directly under the root view goes to the consumer as
-     * is. Any other column is replaced by its top-level group, which is emitted once, where its
-     * first column falls. Example: a (root), b and c (in G1 under root), d (root) yields a, G1, d.
+     * Walks columns in list order. A column directly under the root view, or with no parent view
+     * key, goes to the consumer as is. Any other column is replaced by its top-level group, which
+     * is emitted once, where its first column falls. Example: a (root), b and c (in G1 under
+     * root), d (root) yields a, G1, d.
      */
     private void iteratorOrderListColumns(List<IListColumn> listColumns, String parentViewKey,
             HashMap<String, ListColumnGroup> listColumnGroupMap, Consumer<Control> consumer) {
         Set<String> topListColumnGroupColumnsSet = new HashSet<>(16);
         for (IListColumn iListColumn : listColumns) {
-            if (!parentViewKey.equalsIgnoreCase(iListColumn.getParentViewKey())) {
+            if (StringUtils.isNotEmpty(iListColumn.getParentViewKey())
+                    && !parentViewKey.equalsIgnoreCase(iListColumn.getParentViewKey())) {
                 findTopListColumn(parentViewKey, listColumnGroupMap, topListColumnGroupColumnsSet, iListColumn,
                         iListColumn.getParentViewKey(), consumer);
             } else {
@@ -3629,6 +3631,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
                     !listNotSelectedRowSet.contains(listSelectedRow) ||
                     isMergeRow && !currentPagePkIdSet.contains(listSelectedRow.getPrimaryKeyValue()) &&
                             !listNotSelectedPkSet.contains(listSelectedRow.getPrimaryKeyValue())) {
+                listNotSelectedRowCollection.add(listSelectedRow);
                 listNotSelectedRowSet.add(listSelectedRow);
                 listNotSelectedPkSet.add(listSelectedRow.getPrimaryKeyValue());
             }

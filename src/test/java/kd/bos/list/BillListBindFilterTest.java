@@ -28,6 +28,7 @@ import kd.bos.form.FormConfig;
 import kd.bos.form.FormMetadataCache;
 import kd.bos.form.FormView;
 import kd.bos.form.control.Control;
+import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.FieldControlRule;
 import kd.bos.permission.api.FieldControlRuleDto;
@@ -403,6 +404,11 @@ class BillListBindFilterTest {
 
         assertEquals(2, data(view).get("pageindex"));
         assertEquals(List.of("SO-002", "SO-002", "SO-001"), billnos(view));
+
+        ORM.clear(); // every row deleted: page 2 comes back as page 1
+        reopen(view).setPageIndex(2);
+        assertEquals(1, data(view).get("pageindex"));
+        assertEquals(List.of(), billnos(view));
     }
 
     @Test

@@ -27,6 +27,7 @@ import kd.bos.exception.KDBizException;
 import kd.bos.form.ControlTypes;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
+import kd.bos.form.container.Container;
 import kd.bos.form.events.BillListHyperLinkClickEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.list.events.ChatEvent;
@@ -201,6 +202,18 @@ class BillListEventsSettingsTest {
         List<Map<String, Object>> shown = (List<Map<String, Object>>) form.getCustomParam("listColumns");
         assertEquals("120", byKey(shown, "billno").get("width"));
         assertEquals("amount", form.getCustomParam("SummaryFieldId"));
+
+        BillList plugin = later(); // a plug-in's own column, put in the grid view with no parent view key
+        plugin.addCreateListColumnsListener(e -> {
+            TemplateTextListColumn openId = new TemplateTextListColumn();
+            openId.setParent((Container) plugin.getItems().get(0));
+            openId.setKey("creator_useropenid");
+            openId.setListFieldKey("creator.useropenid");
+            e.getListColumns().add(openId);
+        });
+        plugin.listFieldsControl(clientCols("billno", "120", "creator_useropenid", "50"));
+        shown = (List<Map<String, Object>>) ((FormShowParameter) call("showForm")[1]).getCustomParam("listColumns");
+        assertEquals("50", byKey(shown, "creator.useropenid").get("width"));
 
         // each later request is a new control over the same page, as the host does it
         later().postColsInfo(clientCols("billno", "120", "amount", "90", "creator_name", "80", "entryentity_qty", "70"));
