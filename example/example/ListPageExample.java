@@ -50,8 +50,7 @@ public class ListPageExample {
     public static void registerOrders() {
         ORM.clear();
         MainEntityType user = new MainEntityType("bos_user");
-        LongProp userId = add(user, new LongProp("id"), "Id");
-        user.setPrimaryKey(userId);
+        user.setPrimaryKey(add(user, new LongProp("id"), "Id"));
         add(user, new TextProp("name"), "Name");
         add(user, new TextProp("useropenid"), "Open id");
         EntityMetadataCache.putDataEntityType(user);

@@ -35,7 +35,7 @@ import kd.bos.permission.api.FieldControlRuleDto;
 import kd.bos.permission.api.FieldControlRules;
 import kd.bos.service.UserService;
 
-/** J1-J11: attaching, entity/model, bill form switch, config, columns, bind, filter, permission, column filter, sort, paging. */
+/** Attaching, entity/model, bill form switch, config, columns, bind, filter, permission, column filter, sort, paging. */
 class BillListBindFilterTest {
     private static final String OTHER = "demo_order_x";
     private FormView view;
@@ -128,7 +128,7 @@ class BillListBindFilterTest {
     // ---- jobs ----------------------------------------------------------------------------------
 
     @Test
-    void j1_laterRequestOnSamePageUsesCachedFilterParameter() {
+    void laterRequestOnSamePageUsesCachedFilterParameter() {
         BillList list = openList(view);
         list.setFilterParameter(new FilterParameter(new ArrayList<>(List.of(new QFilter("creator", "=", 12L))), null));
 
@@ -141,7 +141,7 @@ class BillListBindFilterTest {
     }
 
     @Test
-    void j2_userOptionFromListFormConfigReachesClient() {
+    void userOptionFromListFormConfigReachesClient() {
         FormConfig cfg = new FormConfig();
         cfg.setListUserOption(Map.of("mergerow", true));
         FormMetadataCache.putListFormConfig(BILL, cfg);
@@ -153,7 +153,7 @@ class BillListBindFilterTest {
     }
 
     @Test
-    void j3_changeBillFormIdRebindsWithOtherListMetadata() {
+    void changeBillFormIdRebindsWithOtherListMetadata() {
         BillList list = openList(view);
         registerOtherListMeta();
         view.getCalls().clear();
@@ -176,7 +176,7 @@ class BillListBindFilterTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    void j4_designerPropertiesAndFlagsReachClientConfig() {
+    void designerPropertiesAndFlagsReachClientConfig() {
         BillList list = reopen(view);
         list.setHasFilter(true);
         list.setSelectedAll(false);
@@ -202,7 +202,7 @@ class BillListBindFilterTest {
     }
 
     @Test
-    void j5_columnsFollowPluginAndUserSettings() {
+    void columnsFollowPluginAndUserSettings() {
         new UserService().setSetting(1L, BILL, "[{\"listFieldKey\":\"amount\",\"visible\":1},"
                 + "{\"listFieldKey\":\"billno\",\"visible\":1},{\"listFieldKey\":\"entryentity.qty\",\"visible\":0}]");
         BillList list = reopen(view);
@@ -217,7 +217,7 @@ class BillListBindFilterTest {
     }
 
     @Test
-    void j5_entryColumnInAHeaderGroupKeepsItsDesignPlace() {
+    void entryColumnInAHeaderGroupKeepsItsDesignPlace() {
         String grouped = "{\"Type\":\"BillList\",\"Key\":\"billlistap\",\"BillFormId\":\"" + BILL + "\",\"EntityId\":\""
                 + BILL + "\",\"Items\":[{\"Type\":\"ListGridView\",\"Key\":\"gridview\",\"Items\":["
                 + "{\"Type\":\"TemplateTextListColumn\",\"Key\":\"billno\",\"ListFieldKey\":\"billno\"},"
@@ -235,7 +235,7 @@ class BillListBindFilterTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    void j6_bindShowsFirstPageWithCountsAndClientCalls() {
+    void bindShowsFirstPageWithCountsAndClientCalls() {
         openList(view);
 
         Map<String, Object> data = data(view);
@@ -262,7 +262,7 @@ class BillListBindFilterTest {
     }
 
     @Test
-    void j7_codeDesignerAndListenerFiltersMerge() {
+    void codeDesignerAndListenerFiltersMerge() {
         BillList list = reopen(view);
         list.setFilter(new QFilter("amount", ">", 150));
         FieldSort byAmount = new FieldSort();
@@ -278,7 +278,7 @@ class BillListBindFilterTest {
     }
 
     @Test
-    void j8_cachedFieldControlRulesMaskCellsInLaterRequest() {
+    void cachedFieldControlRulesMaskCellsInLaterRequest() {
         openList(view).setFieldControlRules(cannotRead("amount"));
 
         FormView later = newView(view.getPageCache());
@@ -289,7 +289,7 @@ class BillListBindFilterTest {
     }
 
     @Test
-    void j9_columnHeaderFilterShowsMatchingRows() {
+    void columnHeaderFilterShowsMatchingRows() {
         BillList list = openList(view);
 
         list.getGridDataByFilter(List.of(cond("creator_name", "Bob")));
@@ -299,7 +299,7 @@ class BillListBindFilterTest {
     }
 
     @Test
-    void j10_sortByEntryColumnDescending() {
+    void sortByEntryColumnDescending() {
         BillList list = openList(view);
 
         list.setRowSort("entryentity_qty", 2);
@@ -309,7 +309,7 @@ class BillListBindFilterTest {
     }
 
     @Test
-    void j11_pageSizeNextAndPrevious() {
+    void pageSizeNextAndPrevious() {
         BillList list = openList(view);
 
         list.setPageRows(4);

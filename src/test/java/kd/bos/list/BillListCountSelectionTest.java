@@ -31,7 +31,7 @@ import kd.bos.permission.api.FieldControlRuleDto;
 import kd.bos.permission.api.FieldControlRules;
 import kd.bos.permission.api.PermissionServiceImpl;
 
-/** Counts, totals and the selection (jobs J12-J22) through BillList as ListPageExample joins it. */
+/** Counts, totals and the selection through BillList as ListPageExample joins it. */
 class BillListCountSelectionTest {
     /** Row 2_21 (row key 3, on page 2) as the client sends it. */
     private static final List<Object> ROW3 = List.of("2", "21", "SO-002", "200.50", "Bob", "1.000");
@@ -135,7 +135,7 @@ class BillListCountSelectionTest {
     }
 
     @Test
-    void j12_scrollLoadSendsTheRowWindowAndKeepsTheSelection() {
+    void scrollLoadSendsTheRowWindowAndKeepsTheSelection() {
         list.postBack(state(List.of(0, 1)));
         list.setScrollLoad(true);
         list.getEntryState().setPageRows(10000);
@@ -163,7 +163,7 @@ class BillListCountSelectionTest {
     }
 
     @Test
-    void j13_realCountExceedCheckAndCountTips() {
+    void realCountExceedCheckAndCountTips() {
         list.getRealCount();
         assertEquals(Map.of("pagecount", 2, "datacount", 6), map("setListRealPageCount"));
 
@@ -180,7 +180,7 @@ class BillListCountSelectionTest {
     }
 
     @Test
-    void j13_overTheMaxReturnDataThePageCountIsCappedAndTheCheckReportsExceeded() {
+    void overTheMaxReturnDataThePageCountIsCappedAndTheCheckReportsExceeded() {
         ParameterHelper.putBillParam(ListPageExample.BILL, new BillParam(new OverallParam(3)));
         list = later();
 
@@ -194,7 +194,7 @@ class BillListCountSelectionTest {
     }
 
     @Test
-    void j13_hideCountPropertySkipsTheQueryAndReportsTheMaxAsNotExceeded() {
+    void hideCountPropertySkipsTheQueryAndReportsTheMaxAsNotExceeded() {
         System.setProperty("billList.hideCount", "true");
         list.queryExceedMaxCount();
         assertEquals(Map.of("pagecount", 33334, "datacount", 100000), map("setListRealPageCount"));
@@ -202,7 +202,7 @@ class BillListCountSelectionTest {
     }
 
     @Test
-    void j13_j14_cancellingListenersSupplyTheCountsAndTheNextPageShowsThem() {
+    void cancellingListenersSupplyTheCountsAndTheNextPageShowsThem() {
         list.addQueryRealCountListener(e -> {
             e.setCancel(true);
             e.setRealcount(42);
@@ -231,14 +231,14 @@ class BillListCountSelectionTest {
     }
 
     @Test
-    void j14_billCountCountsDistinctBillsNotRows() {
+    void billCountCountsDistinctBillsNotRows() {
         list.getBillDataCount();
         assertEquals(5, args("setBillDataCount")[0]);
         assertEquals(5, list.queryBillDataCount());
     }
 
     @Test
-    void j15_grandTotalsAreComputedOnceAndSelectedRowTotalsFollowTheSelection() {
+    void grandTotalsAreComputedOnceAndSelectedRowTotalsFollowTheSelection() {
         list.getSumData();
         assertEquals(Map.of("amount", "1502.50"), map("setFloatButtomData"));
         addBill();
@@ -261,14 +261,14 @@ class BillListCountSelectionTest {
     }
 
     @Test
-    void j15_quantityGrandTotalDropsTrailingZeros() {
+    void quantityGrandTotalDropsTrailingZeros() {
         assertEquals("7.000", list.querySummaryResults("entryentity.qty").get(1).toString());
         list.getSumData();
         assertEquals(Map.of("amount", "1502.50", "entryentity.qty", "7"), map("setFloatButtomData"));
     }
 
     @Test
-    void j15_aRequestedFieldWithoutAColumnIsSummedToo() {
+    void aRequestedFieldWithoutAColumnIsSummedToo() {
         BillList noAmount = (BillList) ControlTypes.fromJsonString(
                 ListPageExample.LIST_META.replaceAll(",\\{[^{}]*\"Key\":\"amount\"[^{}]*\\}", ""));
         noAmount.setView(ListPageExample.newView(view.getPageCache()));
@@ -277,7 +277,7 @@ class BillListCountSelectionTest {
     }
 
     @Test
-    void j15_entryQuantityAsUserSummaryFieldIsSummedForTheSelectedRows() {
+    void entryQuantityAsUserSummaryFieldIsSummedForTheSelectedRows() {
         list.postBack(state(List.of(0, 1)));
         list = later();
         list.setUserSummaryFields(List.of("amount", "entryentity.qty"));
@@ -288,7 +288,7 @@ class BillListCountSelectionTest {
     }
 
     @Test
-    void j15_fieldsTheUserMayNotReadShowStarsInTotals() {
+    void fieldsTheUserMayNotReadShowStarsInTotals() {
         // an entry field is named by its own key in the rules, as the column filters check it
         PermissionServiceImpl.putFieldControlRules(1L, ListPageExample.BILL, cannotRead("amount", "qty"));
         list.querySummaryResults("entryentity.qty");
@@ -305,7 +305,7 @@ class BillListCountSelectionTest {
     }
 
     @Test
-    void j16_postBackSelectionIsReadAndRestoredInALaterRequest() {
+    void postBackSelectionIsReadAndRestoredInALaterRequest() {
         list.postBack(state(List.of(0, 1), "focusRow", 1));
 
         list = later();
@@ -319,7 +319,7 @@ class BillListCountSelectionTest {
     }
 
     @Test
-    void j16_otherPagesRowsAreKeptOnlyInKeepPageDataModeAndFocusFallsBackToTheFocusedRow() {
+    void otherPagesRowsAreKeptOnlyInKeepPageDataModeAndFocusFallsBackToTheFocusedRow() {
         list.postBack(state(List.of(0), "focusRow", 2));
         assertEquals(3L, list.getFocusRowPkId(), "the focused row need not be selected");
 
@@ -336,7 +336,7 @@ class BillListCountSelectionTest {
     }
 
     @Test
-    void j17_clearSelectionEmptiesTheSelectionForThisAndTheNextRequest() {
+    void clearSelectionEmptiesTheSelectionForThisAndTheNextRequest() {
         list.selectAllRows();
         list.postBack(state(List.of(0, 1)));
         List<Object> cleared = new ArrayList<>();
@@ -350,7 +350,7 @@ class BillListCountSelectionTest {
     }
 
     @Test
-    void j17_setClearSelectionMakesTheNextFullBindGoToPage1AndClear() {
+    void setClearSelectionMakesTheNextFullBindGoToPage1AndClear() {
         list.next();
         list.postBack(state(List.of(3)));
         list.setClearSelection(true);
@@ -361,7 +361,7 @@ class BillListCountSelectionTest {
     }
 
     @Test
-    void j18_selectAllSelectsEveryRowAndReportsCountsWithoutSums() {
+    void selectAllSelectsEveryRowAndReportsCountsWithoutSums() {
         list.getContext().setLookup(true);
         List<Object> events = new ArrayList<>();
         List<Integer> clicks = new ArrayList<>();
@@ -384,7 +384,7 @@ class BillListCountSelectionTest {
     }
 
     @Test
-    void j18_selectAllOnALaterPageKeysRowsByLineAndClicksTheFocusedRow() {
+    void selectAllOnALaterPageKeysRowsByLineAndClicksTheFocusedRow() {
         list.setPageRows(4);
         list.next(); // page 2: 2_22 (line 4), 1_11 (line 5)
         list = later();
@@ -406,7 +406,7 @@ class BillListCountSelectionTest {
     }
 
     @Test
-    void j18_selectOrClearAWholePageOnlyWith10000RowPages() {
+    void selectOrClearAWholePageOnlyWith10000RowPages() {
         list.selectPageAllRows();
         list.clearPageSelection();
         assertTrue(view.getCalls().isEmpty());
@@ -423,7 +423,7 @@ class BillListCountSelectionTest {
     }
 
     @Test
-    void j19_addAndRemoveSingleRowsInALaterRequest() {
+    void addAndRemoveSingleRowsInALaterRequest() {
         list.next(); // page 2: 2_21 (key 3), 2_22, 1_11
         list = later();
         List<ListRowClickEvent> clicks = new ArrayList<>();
@@ -448,14 +448,14 @@ class BillListCountSelectionTest {
     }
 
     @Test
-    void j19_addRowSelectionNeedsRowKeys() {
+    void addRowSelectionNeedsRowKeys() {
         list = later();
         assertThrows(IndexOutOfBoundsException.class, () -> list.addRowSelection(List.of(), List.of()));
         assertEquals(List.of(), keys(list.getSelectedRows()));
     }
 
     @Test
-    void j20_selectedRowsListRemovesSortsAndRestores() {
+    void selectedRowsListRemovesSortsAndRestores() {
         list.postBack(state(List.of(0, 1, 2)));
         list = later();
 
@@ -479,7 +479,7 @@ class BillListCountSelectionTest {
     }
 
     @Test
-    void j21_rowsPreselectedByTheCallerAreSelectedOnBind() {
+    void rowsPreselectedByTheCallerAreSelectedOnBind() {
         list = later();
         list.getContext().setLookup(true);
         list.putSelectedRows(pks(3L));
@@ -495,7 +495,7 @@ class BillListCountSelectionTest {
 
     @Test
     @SuppressWarnings("deprecation")
-    void j22_queriesTheSelectedRowsAndBatches() {
+    void queriesTheSelectedRowsAndBatches() {
         Map<String, List<Object>> filter = new HashMap<>();
         filter.put("FieldName", List.of("billno"));
         filter.put("Compare", List.of("equal"));

@@ -85,7 +85,7 @@ class BillListEventsSettingsTest {
     }
 
     @Test
-    void j23RowClickAndDoubleClickPassTheClickedSelectedRow() {
+    void rowClickAndDoubleClickPassTheClickedSelectedRow() {
         List<ListRowClickEvent> clicks = new ArrayList<>();
         List<ListRowClickEvent> doubles = new ArrayList<>();
         ListRowClickListener listener = new ListRowClickListener() {
@@ -114,7 +114,7 @@ class BillListEventsSettingsTest {
     }
 
     @Test
-    void j24HyperlinkClickReachesListenersAndCarriesTheRow() {
+    void hyperlinkClickReachesListenersAndCarriesTheRow() {
         List<ListHyperLinkClickEvent> got = new ArrayList<>();
         list.addListHyperLinkClickListener(got::add);
         list.mulHyperLinkClick("billno", 1, "billno");
@@ -134,7 +134,7 @@ class BillListEventsSettingsTest {
     }
 
     @Test
-    void j25ClickOnTheCreatorStartsAChatWithItsOpenId() {
+    void clickOnTheCreatorStartsAChatWithItsOpenId() {
         ParameterHelper.setNeedOpenYzjClient(true);
         List<ChatEvent> chats = new ArrayList<>();
         BillList next = later(); // the click comes in a later request
@@ -149,8 +149,7 @@ class BillListEventsSettingsTest {
     void chatRulesFlagFieldCancelBlankOpenIdAndMissingUser() {
         clickUser(list, 0); // flag off
         ParameterHelper.setNeedOpenYzjClient(true);
-        Map<String, Object> state = new HashMap<>(Map.of("focusField", "billno"));
-        list.postBack(state);
+        list.postBack(new HashMap<>(Map.of("focusField", "billno")));
         list.entryRowClick(0); // not a user field
         list.addChatListener(e -> e.setCancel(e.getListSelectedRow().getPrimaryKeyValue().equals(3L)));
         clickUser(list, 2); // cancelled by the listener
@@ -194,7 +193,7 @@ class BillListEventsSettingsTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    void j26ColumnSettingsAreSavedPerUserAndReadBackLater() {
+    void columnSettingsAreSavedPerUserAndReadBackLater() {
         list.listFieldsControl(clientCols("billno", "120", "amount", "90", "creator_name", "80", "entryentity_qty", "70"));
         FormShowParameter form = (FormShowParameter) call("showForm")[1];
         assertEquals("ide_listfieldscontrol", form.getFormId());
@@ -255,7 +254,7 @@ class BillListEventsSettingsTest {
     }
 
     @Test
-    void j27PlainTextOfAMaskedFieldForOneRowAndForThePage() {
+    void plainTextOfAMaskedFieldForOneRowAndForThePage() {
         PrivacyCenterUtils.addDesensitizeField(ListPageExample.BILL, "billno");
         PrivacyCenterUtils.grantDecryptPermission(1L, ListPageExample.BILL, "billno");
         list.getPlainText(1, "billno", List.of("4", "41"));
@@ -295,7 +294,7 @@ class BillListEventsSettingsTest {
     }
 
     @Test
-    void j28DetailGridShowsTheEntryRowsOfOneBill() {
+    void detailGridShowsTheEntryRowsOfOneBill() {
         list.getDetailGridData(2L);
         Map<?, ?> data = (Map<?, ?>) arg("setDetailGridData");
         assertEquals(2L, data.get("pkId"));
@@ -314,7 +313,7 @@ class BillListEventsSettingsTest {
     }
 
     @Test
-    void j29ExpandFiresListenersAndPushesCellValues() {
+    void expandFiresListenersAndPushesCellValues() {
         List<Object> expanded = new ArrayList<>();
         list.addListExpandListener(e -> expanded.add(List.of(e.getPkId(), e.getRowIndex())));
         list.addSetCellFieldValueListener(a -> {
@@ -328,7 +327,7 @@ class BillListEventsSettingsTest {
     }
 
     @Test
-    void j30ActiveViewRestoresTheSelectionAndDefaultViewIsSent() {
+    void activeViewRestoresTheSelectionAndDefaultViewIsSent() {
         List<String> views = new ArrayList<>();
         list.addActiveViewListener(e -> views.add(e.getViewKey()));
         select(1);
@@ -356,7 +355,7 @@ class BillListEventsSettingsTest {
     }
 
     @Test
-    void j31MobilePullRefreshLongPressCardsAndRefreshes() {
+    void mobilePullRefreshLongPressCardsAndRefreshes() {
         List<Object> refreshed = new ArrayList<>();
         list.next();
         list.addMobileListPushDownRefreshistener(e -> refreshed.add(e.getSource()));
@@ -416,7 +415,7 @@ class BillListEventsSettingsTest {
     }
 
     @Test
-    void j32FrequentDataKeepsTheRequestOrderAndTheListFilters() {
+    void frequentDataKeepsTheRequestOrderAndTheListFilters() {
         BillList units = basedataList();
         ((ListShowParameter) view.getFormShowParameter()).getListFilterParameter().getQFilters()
                 .add(new QFilter("number", "!=", "KG"));
@@ -432,7 +431,7 @@ class BillListEventsSettingsTest {
     }
 
     @Test
-    void j33QingDataPagesRowsAndCountsOnlyFromRowOne() {
+    void qingDataPagesRowsAndCountsOnlyFromRowOne() {
         list.setFilterParameter(new FilterParameter(new ArrayList<>(List.of(new QFilter("creator", "=", 12L))), null));
         Map<String, Object> first = later().getQingData(1, 2); // the analysis view asks in later requests
         assertEquals(2, ((List<?>) first.get("rows")).size());
