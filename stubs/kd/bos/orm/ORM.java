@@ -104,8 +104,8 @@ public class ORM {
         List<String[]> fields = new ArrayList<>();
         for (String part : selectFields.split(",")) {
             if (!part.isBlank()) {
-                String[] fa = part.trim().split("(?i)\\s+as\\s+");
-                fields.add(new String[] {fa[0].trim(), fa.length > 1 ? fa[1].trim() : fa[0].trim()});
+                String[] nameAndAlias = part.trim().split("(?i)\\s+as\\s+");
+                fields.add(new String[] {nameAndAlias[0].trim(), nameAndAlias.length > 1 ? nameAndAlias[1].trim() : nameAndAlias[0].trim()});
             }
         }
         DynamicObjectType type = new DynamicObjectType(entityName);
@@ -178,7 +178,7 @@ public class ORM {
         return false;
     }
 
-    /** Orders stored rows by "f asc|desc, ..."; a null value sorts first. */
+    /** Orders stored rows by "f asc|desc, ..."; a null value counts as the lowest (first when asc, last when desc). */
     public static Comparator<Map<String, Object>> comparator(String orderBy) {
         Comparator<Map<String, Object>> result = (a, b) -> 0;
         for (String part : orderBy.split(",")) {

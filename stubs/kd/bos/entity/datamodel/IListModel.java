@@ -43,7 +43,7 @@ public interface IListModel {
 
     void setSelectFields(String selectFields);
 
-    void setSelectFieldsWithNotCompare(String selectFields);
+    void setSelectFieldsWithNotCompare(String selectFieldsWithNotCompare);
 
     void setDefaultOrder(boolean defaultOrder);
 

@@ -18,7 +18,7 @@ public class ListField {
     private final String fieldName;
     private final String entityName;
     private final IDataEntityProperty srcFieldProp;
-    private final IDataEntityProperty prop;
+    private final IDataEntityProperty refFieldProp;
     private final DynamicProperty fieldProp;
     private boolean visible = true;
     private SortType sortType = SortType.NotOrder;
@@ -34,7 +34,7 @@ public class ListField {
         FilterField f = FilterField.create(entityType, listFieldKey);
         this.fieldName = f == null ? listFieldKey : f.getFullFieldName();
         this.srcFieldProp = f == null ? null : f.getSrcFieldProp();
-        this.prop = f == null ? null : f.getFieldProp();
+        this.refFieldProp = f == null ? null : f.getFieldProp();
         this.entityName = srcFieldProp instanceof JoinProperty ? srcFieldProp.getName()
                 : srcFieldProp != null ? srcFieldProp.getParent().getName() : entityType.getName();
         this.fieldProp = new DynamicProperty(fieldName);
@@ -97,7 +97,7 @@ public class ListField {
 
     /** The resolved property the path ends at (for example the DecimalProp of "entryentity.qty"). */
     public IDataEntityProperty getRefFieldProp() {
-        return prop;
+        return refFieldProp;
     }
 
     /** This field as a property of the query rows. */
@@ -106,13 +106,13 @@ public class ListField {
     }
 
     public AbstractColumnDesc getColumnDesc(Object returnEntityType, String mainOrg, boolean flag) {
-        if (srcFieldProp != null && srcFieldProp == prop && srcFieldProp.getParent().getPrimaryKey() == srcFieldProp) {
+        if (srcFieldProp != null && srcFieldProp == refFieldProp && srcFieldProp.getParent().getPrimaryKey() == srcFieldProp) {
             return new PKColumnDesc(listFieldKey, fieldName, srcFieldProp);
         }
-        if (prop instanceof DateTimeProp) {
-            return new TimeColumnDesc(listFieldKey, fieldName, prop);
+        if (refFieldProp instanceof DateTimeProp) {
+            return new TimeColumnDesc(listFieldKey, fieldName, refFieldProp);
         }
-        return new DefaultColumnDesc(listFieldKey, fieldName, prop);
+        return new DefaultColumnDesc(listFieldKey, fieldName, refFieldProp);
     }
 
     @Override

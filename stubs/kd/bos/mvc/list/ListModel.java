@@ -46,7 +46,7 @@ public class ListModel implements IListModel {
     private String selectFieldsWithNotCompare;
     private boolean defaultOrder;
     private String routeKey;
-    private String achiveKey;
+    private String archiveKey;
     private final List<Consumer<ColumnDescEvent>> columnDescListeners = new ArrayList<>();
     private FilterParameter filterParameter = new FilterParameter();
     private List<ListField> listFields = new ArrayList<>();
@@ -120,8 +120,8 @@ public class ListModel implements IListModel {
     }
 
     @Override
-    public void setSelectFieldsWithNotCompare(String selectFields) {
-        this.selectFieldsWithNotCompare = selectFields;
+    public void setSelectFieldsWithNotCompare(String selectFieldsWithNotCompare) {
+        this.selectFieldsWithNotCompare = selectFieldsWithNotCompare;
     }
 
     @Override
@@ -136,7 +136,7 @@ public class ListModel implements IListModel {
 
     @Override
     public void setAchiveKey(String archiveKey) {
-        this.achiveKey = archiveKey;
+        this.archiveKey = archiveKey;
     }
 
     @Override

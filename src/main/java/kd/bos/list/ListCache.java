@@ -21,8 +21,8 @@ import kd.bos.permission.api.FieldControlRules;
 
 /**
  * The state one list control keeps in the page cache between requests. Every value is stored
- * under "controlKey.name", so two lists on one page keep separate state. Strings and numbers are
- * stored as text, other values as Base64 of their Java serialisation.
+ * under "controlKey.name", so two lists on one page keep separate state. Strings, numbers and
+ * booleans are stored as text, other values as Base64 of their Java serialisation.
  * <p>
  * Values are written through at once, except the data and bill counts of putDataCount and
  * putBillDataCount, which wait for {@link #savePageCache()} (their *Imdediately twins do not); reads
